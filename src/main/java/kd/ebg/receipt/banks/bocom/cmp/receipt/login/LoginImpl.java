@@ -25,8 +25,8 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
-import kd.ebg.egf.common.log.EBGLogger;
-import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.receipt.common.framework.frame.EBGLogger;
+import org.apache.commons.lang.StringUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractLoginImpl;
 
 /**
