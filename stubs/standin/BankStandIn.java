@@ -11,6 +11,7 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -100,7 +101,7 @@ public class BankStandIn {
             JSONObject reqBody = JSON.parseObject(message.substring(message.indexOf('=') + 1)).getJSONObject("REQ_BODY");
             rspBody = answer(reqBody.getJSONObject("stdReqHead"), reqBody.getString("stdReqBody"));
         } catch (RuntimeException e) {
-            rspBody = rspBody("EBSY0001", "请求报文格式错误：" + e.getMessage());
+            rspBody = replyBody("EBSY0001", "请求报文格式错误：" + e.getMessage());
         }
         Map<String, Object> reply = new HashMap<>();
         reply.put("RSP_BODY", rspBody);
@@ -114,25 +115,25 @@ public class BankStandIn {
         if (BocomCmpConstants.TR_CODE_LOGIN.equals(trCode)) {
             loginCount.incrementAndGet();
             if (!known) {
-                return rspBody("EBLG0001", "客户号或用户号错误");
+                return replyBody("EBLG0001", "客户号或用户号错误");
             }
             loginDays.put(custId, LocalDate.now());
-            Map<String, Object> rspBody = rspBody("0000", "交易成功");
+            Map<String, Object> rspBody = replyBody("0000", "交易成功");
             rspBody.put("stdRspBody", JSON.parseObject("{\"erplogincheck\":\"1\"}"));
             return rspBody;
         }
         if (!known) {
-            return rspBody("EBLG0001", "客户号或用户号错误");
+            return replyBody("EBLG0001", "客户号或用户号错误");
         }
         if (!LocalDate.now().equals(loginDays.get(custId))) {
-            return rspBody("EBLG0002", "当日未登录");
+            return replyBody("EBLG0002", "当日未登录");
         }
         String symmetryKey = settings.getProperty("erpNewSymmetryKey");
         JSONObject query;
         try {
             query = JSON.parseObject(SecretUtils.erpDecryptAndVerify(encryptedBody, symmetryKey, settings.getProperty("bank.clientPublicKey")));
         } catch (Exception e) {
-            return rspBody("EBSC0001", "报文解密或验签失败");
+            return replyBody("EBSC0001", "报文解密或验签失败");
         }
         Map<String, Object> data;
         if ("C010100043".equals(trCode)) {
@@ -140,16 +141,16 @@ public class BankStandIn {
         } else if ("C010100045".equals(trCode)) {
             data = receiptFile(query);
         } else {
-            return rspBody("EBSY0002", "交易码不存在：" + trCode);
+            return replyBody("EBSY0002", "交易码不存在：" + trCode);
         }
         if (data == null) {
-            return rspBody("EBRC0001", "回单不存在");
+            return replyBody("EBRC0001", "回单不存在");
         }
-        Map<String, Object> rspBody = rspBody("0000", "交易成功");
+        Map<String, Object> rspBody = replyBody("0000", "交易成功");
         try {
             rspBody.put("stdRspBody", SecretUtils.erpEncryptAndSign(data, symmetryKey, custId, settings.getProperty("bank.privateKey")));
         } catch (Exception e) {
-            return rspBody("EBSC0002", "报文加密失败");
+            return replyBody("EBSC0002", "报文加密失败");
         }
         return rspBody;
     }
@@ -159,8 +160,9 @@ public class BankStandIn {
         LocalDate startDate = LocalDate.parse(query.getString("startDate"));
         LocalDate endDate = LocalDate.parse(query.getString("endDate"));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = 0; i < query.getJSONArray("acctNo").size(); i++) {
-            String acctNo = query.getJSONArray("acctNo").getJSONObject(i).getString("acctNo");
+        JSONArray acctNos = query.getJSONArray("acctNo");
+        for (int i = 0; i < acctNos.size(); i++) {
+            String acctNo = acctNos.getJSONObject(i).getString("acctNo");
             for (LocalDate date = startDate; !date.isAfter(endDate); date = date.plusDays(1)) {
                 for (Path pdf : pdfs(acctNo + "/" + date)) {
                     Map<String, Object> row = new HashMap<>();
@@ -184,16 +186,16 @@ public class BankStandIn {
     private Map<String, Object> receiptFile(JSONObject query) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String fileName = query.getString("busNum") + ".zip";
-        int count = query.getJSONArray("rcptEncde").size();
+        JSONArray codes = query.getJSONArray("rcptEncde");
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < count; i++) {
-                String code = query.getJSONArray("rcptEncde").getJSONObject(i).getString("rcptEncde");
+            for (int i = 0; i < codes.size(); i++) {
+                String code = codes.getJSONObject(i).getString("rcptEncde");
                 Path pdf = inDataDir(new String(Base64.getUrlDecoder().decode(code), StandardCharsets.UTF_8));
                 if (pdf == null || !Files.isRegularFile(pdf)) {
                     return null;
                 }
                 String pdfName = pdf.getFileName().toString();
-                if (count == 1) {
+                if (codes.size() == 1) {
                     fileName = pdfName.substring(0, pdfName.length() - ".pdf".length()) + ".zip";
                 }
                 zip.putNextEntry(new ZipEntry(pdfName));
@@ -242,7 +244,7 @@ public class BankStandIn {
         return path.startsWith(dataDir) ? path : null;
     }
 
-    private static Map<String, Object> rspBody(String returnCode, String returnMsg) {
+    private static Map<String, Object> replyBody(String returnCode, String returnMsg) {
         Map<String, Object> stdRspHead = new HashMap<>();
         stdRspHead.put("returnCode", returnCode);
         stdRspHead.put("returnMsg", returnMsg);
