@@ -112,18 +112,18 @@ public class BankStandIn {
         String custId = head.getString("custId");
         boolean known = settings.getProperty("custId").equals(custId) && settings.getProperty("userId").equals(head.getString("userId"));
         String trCode = head.getString("trCode");
-        if (BocomCmpConstants.TR_CODE_LOGIN.equals(trCode)) {
+        boolean login = BocomCmpConstants.TR_CODE_LOGIN.equals(trCode);
+        if (login) {
             loginCount.incrementAndGet();
-            if (!known) {
-                return replyBody("EBLG0001", "客户号或用户号错误");
-            }
+        }
+        if (!known) {
+            return replyBody("EBLG0001", "客户号或用户号错误");
+        }
+        if (login) {
             loginDays.put(custId, LocalDate.now());
             Map<String, Object> rspBody = replyBody("0000", "交易成功");
             rspBody.put("stdRspBody", JSON.parseObject("{\"erplogincheck\":\"1\"}"));
             return rspBody;
-        }
-        if (!known) {
-            return replyBody("EBLG0001", "客户号或用户号错误");
         }
         if (!LocalDate.now().equals(loginDays.get(custId))) {
             return replyBody("EBLG0002", "当日未登录");
