@@ -4,7 +4,8 @@
  * the receipt list query C010100043 and the receipt file query C010100045, whose bodies it decrypts
  * and verifies, and whose answers it encrypts and signs, with the plug-in's own SecretUtils. The
  * receipts are the PDF files of a data folder laid out as <dir>/<acctNo>/<yyyy-MM-dd>/<name>.pdf;
- * the ZIP files that the file query makes are served by GET /files/<id>.zip. Settings, the same file
+ * the list names each receipt <name>.zip, the name of the ZIP that its file query makes, and the
+ * ZIP files are served by GET /files/<id>.zip. Settings, the same file
  * the host's part reads: stubs/bank.properties.
  * Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.BankStandIn -Dexec.args=<dir>
  */
@@ -167,7 +168,7 @@ public class BankStandIn {
                 for (Path pdf : pdfs(acctNo + "/" + date)) {
                     Map<String, Object> row = new HashMap<>();
                     row.put("rcptEncde", Base64.getUrlEncoder().encodeToString(dataDir.relativize(pdf).toString().getBytes(StandardCharsets.UTF_8)));
-                    row.put("fileName", pdf.getFileName().toString());
+                    row.put("fileName", pdf.getFileName().toString().replaceAll("\\.pdf$", ".zip"));
                     row.put("acctNo", acctNo);
                     row.put("transDate", date.toString());
                     rows.add(row);

@@ -44,7 +44,7 @@ public class SM2 {
             return signature.sign();
         } catch(Exception e) {
             logger.error("签名失败", e);
-            return null;
+            throw e;
         }
     }
     public boolean erpSignVerify(byte[] data, byte[] signature, String publicKeyBase64) throws Exception {

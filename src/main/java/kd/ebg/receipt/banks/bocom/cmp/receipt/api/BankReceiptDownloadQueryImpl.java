@@ -145,14 +145,11 @@ public class BankReceiptDownloadQueryImpl extends AbstractDetailImpl implements 
             String rspData;
             try {
                 // Decrypts with the same symmetric key and verifies with the clientPubKey
-                // parameter. On failure the method logs the error and returns an empty list
-                // instead of throwing.
+                // parameter. A decryption failure is logged and thrown.
                 rspData = SecretUtils.erpDecryptAndVerify(stdRspBodyStr, RequestContextUtils.getBankParameterValue("erpNewSymmetryKey"), RequestContextUtils.getBankParameterValue("clientPubKey"));
             } catch (Exception e) {
                 logger.error("解密返回报文异常", e);
-                setLastPage(true);
-                detailResponse.setDetails(detailInfos);
-                return detailResponse;
+                throw new RuntimeException(ResManager.loadKDString("解密返回报文异常", "BankReceiptDownloadQueryImpl_3", "ebg-receipt-banks-bocom-cmp", new Object[0]), e);
             }
             logger.info("解密后 返回报文：{}", rspData);
 
@@ -170,7 +167,7 @@ public class BankReceiptDownloadQueryImpl extends AbstractDetailImpl implements 
             String returnMsg = stdRspHead != null ? stdRspHead.getString("returnMsg") : ResManager.loadKDString("未知错误", "BankReceiptDownloadQueryImpl_2", "ebg-receipt-banks-bocom-cmp", new Object[0]);
             logger.error("回单下载接口返回异常。错误原因：{}", new Object[]{returnMsg});
         }
-        // Every path marks the last page, because this is a single request.
+        // Every path that returns marks the last page, because this is a single request.
         setLastPage(true);
         detailResponse.setDetails(detailInfos);
         return detailResponse;

@@ -161,12 +161,9 @@ public class BankReceiptQueryImpl extends AbstractDetailImpl implements IDetail 
             try {
                 rspData = SecretUtils.erpDecryptAndVerify(stdRspBodyStr, RequestContextUtils.getBankParameterValue("erpNewSymmetryKey"), RequestContextUtils.getBankParameterValue("clientPubKey"));
             } catch (Exception e) {
-                // A decryption failure stops paging and returns an empty page rather than
-                // throwing.
+                // A decryption failure is thrown, so the day's receipts are not taken as empty.
                 logger.error("解密返回报文异常", e);
-                setLastPage(true);
-                detailResponse.setDetails(detailInfos);
-                return detailResponse;
+                throw new RuntimeException(ResManager.loadKDString("解密返回报文异常", "BankReceiptQueryImpl_3", "ebg-receipt-banks-bocom-cmp", new Object[0]), e);
             }
             logger.info("解密后 返回报文：{}", rspData);
 

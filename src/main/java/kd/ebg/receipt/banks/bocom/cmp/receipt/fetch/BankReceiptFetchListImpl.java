@@ -1,7 +1,7 @@
 /*
  * Builds the receipt list for one account and one transaction date, reusing receipts already
  * uploaded for the task and downloading the rest from the bank. doBiz first loads the task's
- * stored details into a map of the successfully uploaded ones, keyed by file name, and then
+ * stored details into a map of the successfully uploaded ones, keyed by PDF file name, and then
  * queries the day's receipts with BankReceiptQueryImpl. Each receipt not in the map gets its own
  * download query by rcptEncde. Its ZIP is fetched into the account/date backup folder,
  * extractPdfFromZip pulls out the first entry, and that entry is written beside it as a PDF.
@@ -43,6 +43,8 @@ import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.utils.DownloadUtils;
 import kd.ebg.receipt.common.utils.FileCommonUtils;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 交通银行云跨行系统
@@ -111,9 +113,10 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             String rcptEncde = dataItem.getString("rcptEncde");
             String fileName = dataItem.getString("fileName");
             
-            // 检查是否已经下载过且上传成功
-            if (existMap.containsKey(fileName)) {
-                DownloadListDetail downloadListDetail = existMap.get(fileName);
+            // 检查是否已经下载过且上传成功：已保存的明细以PDF文件名为准
+            String pdfFileName = StringUtils.replace(fileName, ".zip", ".pdf");
+            if (existMap.containsKey(pdfFileName)) {
+                DownloadListDetail downloadListDetail = existMap.get(pdfFileName);
                 downloadListDetail.setReceiptJson(jsonStr);
                 result.add(downloadListDetail);
             } else {

@@ -2,17 +2,20 @@ package kd.ebg.receipt.banks.bocom.cmp.receipt.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import kd.ebg.receipt.banks.bocom.cmp.BankFixture;
+import kd.ebg.receipt.banks.bocom.cmp.utils.SecretUtils;
 import kd.ebg.receipt.common.model.DetailInfo;
 
 import org.junit.Before;
@@ -49,7 +52,7 @@ public class ReceiptQueryTest {
         for (int i = 0; i < 230; i++) {
             String name = String.format("R%03d.pdf", i);
             fixture.receipt("6222000000000001", DAY, name, name);
-            expected.add(name);
+            expected.add(name.replace(".pdf", ".zip"));
         }
         List<DetailInfo> details = new BankReceiptQueryImpl().queryTransDetail("6222000000000001", DAY, DAY);
         assertEquals(230, details.size());
@@ -71,7 +74,7 @@ public class ReceiptQueryTest {
         fixture.receipt("6222000000000003", DAY, "FIRST.pdf", "first day");
         fixture.receipt("6222000000000003", DAY.plusDays(1), "NEXT.pdf", "next day");
         List<DetailInfo> details = new BankReceiptQueryImpl().queryTransDetail("6222000000000003", DAY, null);
-        assertEquals(Collections.singleton("FIRST.pdf"), fileNames(details));
+        assertEquals(Collections.singleton("FIRST.zip"), fileNames(details));
     }
 
     @Test
@@ -86,5 +89,24 @@ public class ReceiptQueryTest {
         JSONObject data = JSON.parseObject(files.get(0).getJson());
         assertEquals("回单0001.zip", data.getString("fileName"));
         assertTrue(data.getString("fileUrl").startsWith(fixture.bank.getBaseUrl() + "/"));
+    }
+
+    @Test
+    public void replyThatCannotBeDecryptedFailsBothQueries() throws Exception {
+        // A reply encrypted under a symmetric key other than the plug-in's.
+        String reply = "{\"RSP_BODY\":{\"stdRspHead\":{\"returnCode\":\"0000\"},\"stdRspBody\":\""
+                + SecretUtils.erpEncryptAndSign(new HashMap<>(), "0123456789abcdef", fixture.setting("custId"), fixture.setting("bank.privateKey")) + "\"}}";
+        try {
+            new BankReceiptQueryImpl().parse(null, reply);
+            fail("the list query must not take an undecryptable reply as an empty page");
+        } catch (RuntimeException expected) {
+            assertEquals("解密返回报文异常", expected.getMessage());
+        }
+        try {
+            new BankReceiptDownloadQueryImpl().parse(null, reply);
+            fail("the file query must not take an undecryptable reply as an empty answer");
+        } catch (RuntimeException expected) {
+            assertEquals("解密返回报文异常", expected.getMessage());
+        }
     }
 }

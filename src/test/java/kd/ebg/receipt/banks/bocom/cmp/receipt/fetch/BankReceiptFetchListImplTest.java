@@ -74,21 +74,22 @@ public class BankReceiptFetchListImplTest {
     }
 
     @Test
-    public void reusesAnUploadedDetailWithoutDownloading() throws Exception {
+    public void rerunReusesTheUploadedDetailWithoutDownloading() throws Exception {
         fixture.receipt("6222000000000012", DAY, "B001.pdf", "uploaded receipt");
-        DownloadListDetail uploaded = new DownloadListDetail();
+        DownloadListDetail uploaded = new BankReceiptFetchListImpl()
+                .doBiz(task(2L, "6222000000000012", TaskStatus.PROCESSING)).getDetails().get(0);
         uploaded.setRefId(2L);
-        uploaded.setFileName("B001.pdf");
         uploaded.setUploadFlag(UploadStatusEnum.UPLOAD_SUCCESS.getId());
         detailService.save(uploaded);
+        File pdf = new File(bakFolder("6222000000000012"), "B001.pdf");
+        assertTrue(pdf.delete());
 
         List<DownloadListDetail> details = new BankReceiptFetchListImpl()
                 .doBiz(task(2L, "6222000000000012", TaskStatus.PROCESSING)).getDetails();
 
         assertEquals(1, details.size());
         assertSame(uploaded, details.get(0));
-        assertTrue(uploaded.getReceiptJson().contains("B001.pdf"));
-        assertFalse(new File(bakFolder("6222000000000012"), "B001.pdf").exists());
+        assertFalse(pdf.exists());
     }
 
     @Test
