@@ -5,8 +5,8 @@
  * and verifies, and whose answers it encrypts and signs, with the plug-in's own SecretUtils. The
  * receipts are the PDF files of a data folder laid out as <dir>/<acctNo>/<yyyy-MM-dd>/<name>.pdf;
  * the list names each receipt <name>.zip, the name of the ZIP that its file query makes, and the
- * ZIP files are served by GET /files/<id>.zip. Settings, the same file
- * the host's part reads: stubs/bank.properties.
+ * ZIP files are served by GET /files/<id>.zip. Settings, the same file the host's part reads:
+ * stubs/bank.properties.
  * Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.BankStandIn -Dexec.args=<dir>
  */
 package standin;
@@ -168,7 +168,7 @@ public class BankStandIn {
                 for (Path pdf : pdfs(acctNo + "/" + date)) {
                     Map<String, Object> row = new HashMap<>();
                     row.put("rcptEncde", Base64.getUrlEncoder().encodeToString(dataDir.relativize(pdf).toString().getBytes(StandardCharsets.UTF_8)));
-                    row.put("fileName", pdf.getFileName().toString().replaceAll("\\.pdf$", ".zip"));
+                    row.put("fileName", zipName(pdf));
                     row.put("acctNo", acctNo);
                     row.put("transDate", date.toString());
                     rows.add(row);
@@ -195,11 +195,10 @@ public class BankStandIn {
                 if (pdf == null || !Files.isRegularFile(pdf)) {
                     return null;
                 }
-                String pdfName = pdf.getFileName().toString();
                 if (codes.size() == 1) {
-                    fileName = pdfName.substring(0, pdfName.length() - ".pdf".length()) + ".zip";
+                    fileName = zipName(pdf);
                 }
-                zip.putNextEntry(new ZipEntry(pdfName));
+                zip.putNextEntry(new ZipEntry(pdf.getFileName().toString()));
                 Files.copy(pdf, zip);
                 zip.closeEntry();
             }
@@ -237,6 +236,11 @@ public class BankStandIn {
         } catch (IOException e) {
             return new ArrayList<>();
         }
+    }
+
+    /** The name of a receipt's ZIP: its PDF name ending in .zip. */
+    private static String zipName(Path pdf) {
+        return pdf.getFileName().toString().replaceAll("\\.pdf$", ".zip");
     }
 
     /** The path inside the data folder, or null for one that leaves it. */
