@@ -25,6 +25,7 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+import kd.ebg.receipt.banks.bocom.cmp.constants.BocomCmpConstants;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import org.apache.commons.lang.StringUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractLoginImpl;
@@ -46,7 +47,7 @@ public class LoginImpl extends AbstractLoginImpl {
      * 登录成功标识（MPP缓存机）- 包含日期标识
      * 使用 yyyyMMdd 格式确保每天的缓存key不同
      */
-    private static final String LOGIN_SUCCESS_KEY_PREFIX = "BOCOM_CMP_";
+    private static final String LOGIN_SUCCESS_KEY_PREFIX = BocomCmpConstants.REDIS_KEY_PREFIX;
     
     /**
      * 日期格式化器
@@ -175,7 +176,7 @@ public class LoginImpl extends AbstractLoginImpl {
         
         // 请求报文头
         Map<String, Object> reqHead = new HashMap<>();
-        reqHead.put("TRAN_PROCESS", "erpLogin");
+        reqHead.put("TRAN_PROCESS", BocomCmpConstants.TR_CODE_LOGIN);
         reqHead.put("TRAN_ID", "");
         request.put("REQ_HEAD", reqHead);
         
@@ -183,7 +184,7 @@ public class LoginImpl extends AbstractLoginImpl {
         Map<String, Object> reqBody = new HashMap<>();
         
         // 统一请求头
-        Map<String, Object> stdReqHead = buildStdReqHead("erpLogin");
+        Map<String, Object> stdReqHead = buildStdReqHead(BocomCmpConstants.TR_CODE_LOGIN);
         reqBody.put("stdReqHead", stdReqHead);
         
         // 登录请求体为空
@@ -245,12 +246,11 @@ public class LoginImpl extends AbstractLoginImpl {
     }
 
     public String getConnectionURI() {
-        return "/erpLogin.bocms";
+        return BocomCmpConstants.URI_LOGIN;
     }
 
     public int getTimeout() {
-        // Same number as LOGIN_TTL: 24 × 60 × 60 = 86400.
-        return 24 * 60 * 60;
+        return LOGIN_TTL;
     }
 
     @Override
@@ -261,8 +261,7 @@ public class LoginImpl extends AbstractLoginImpl {
         // 登录请求使用 application/x-www-form-urlencoded 格式
         factory.setHttpHeader("content-type", "application/x-www-form-urlencoded");
         factory.setHttpHeader("jumpcloud-Env", "BASE");
-        // Same path that getConnectionURI returns.
-        factory.setUri("/erpLogin.bocms");
+        factory.setUri(BocomCmpConstants.URI_LOGIN);
     }
 
     /**
@@ -271,14 +270,14 @@ public class LoginImpl extends AbstractLoginImpl {
     private Map<String, Object> buildStdReqHead(String trCode) {
         Map<String, Object> stdReqHead = new HashMap<>();
         stdReqHead.put("trCode", trCode);
-        stdReqHead.put("channel", "04");
+        stdReqHead.put("channel", BocomCmpConstants.CHANNEL);
         // custId, custNme, userNme, userId and sysId come from the bank parameters of the current
         // request context, while channel and systemType are fixed values.
         stdReqHead.put("custId", RequestContextUtils.getBankParameterValue("custId"));
         stdReqHead.put("custNme", RequestContextUtils.getBankParameterValue("custNme"));
         stdReqHead.put("userNme", RequestContextUtils.getBankParameterValue("userNme"));
         stdReqHead.put("userId", RequestContextUtils.getBankParameterValue("userId"));
-        stdReqHead.put("systemType", "01");
+        stdReqHead.put("systemType", BocomCmpConstants.SYSTEM_TYPE);
         stdReqHead.put("sysId", RequestContextUtils.getBankParameterValue("sysId"));
         return stdReqHead;
     }
