@@ -92,7 +92,6 @@ public class LoginImpl extends AbstractLoginImpl {
             boolean isLock = dLock.tryLock();
             if (!isLock) {
                 // 未获取到锁，等待其他节点完成登录
-                boolean isWaitLoginSuccess = true;
                 // The budget is in milliseconds: 600 × 300 = 180000 ms. Each pass subtracts 700
                 // and sleeps 700 ms, so the cache is polled 258 times before timeOut falls to -600
                 // and the loop ends.
@@ -106,17 +105,11 @@ public class LoginImpl extends AbstractLoginImpl {
                     Thread.sleep(700);
                 }
                 // The loop only ends once timeOut is negative, so reaching here means the flag
-                // never appeared and the timeout exception is thrown. The generic catch below then
-                // catches it and rethrows it with its message.
-                if (timeOut < 0) {
-                    isWaitLoginSuccess = false;
-                }
-                if (!isWaitLoginSuccess) {
-                    throw EBExceiptionUtil.serviceException(
-                            ResManager.loadKDString("获取交通银行云跨行系统登录状态超时，请重新发起请求", 
-                                    "LoginImpl_1", "ebg-receipt-banks-bocom-cmp"));
-                }
-                return;
+                // never appeared. The generic catch below catches the timeout exception and
+                // rethrows it with its message.
+                throw EBExceiptionUtil.serviceException(
+                        ResManager.loadKDString("获取交通银行云跨行系统登录状态超时，请重新发起请求", 
+                                "LoginImpl_1", "ebg-receipt-banks-bocom-cmp"));
             }
             
             // 获取锁成功后，再次检查当天是否已登录（双重检查）
