@@ -56,7 +56,7 @@ public class SM4 {
     }
 
 
-    public String encrytSm4NoKey(String data) throws Exception {
+    public String encryptSm4NoKey(String data) throws Exception {
         byte[] encrypted = encrypt(data.getBytes(StandardCharsets.UTF_8), this.noKeyFixedKey);
         return Hex.encodeHexString(encrypted);
     }

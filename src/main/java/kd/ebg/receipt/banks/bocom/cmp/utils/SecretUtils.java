@@ -21,7 +21,7 @@ public class SecretUtils {
         String encryptedBodyHexStr = Hex.encodeHexString(encryptedBodyBytes);
         byte[] encryptedBodyHexStrBytes = encryptedBodyHexStr.getBytes(StandardCharsets.UTF_8);
         byte[] sigBytes = SM2.getInstance().erpSign(bodyJson, privateKey);
-        byte[] randomKeyBytes = SM4.getInstance().encrytSm4NoKey(symmetryKey).getBytes();
+        byte[] randomKeyBytes = SM4.getInstance().encryptSm4NoKey(symmetryKey).getBytes();
         int encryptedBodyLen = encryptedBodyHexStrBytes.length;
         int sigLen = sigBytes.length;
         int randomKeyLen = randomKeyBytes.length;
@@ -38,24 +38,24 @@ public class SecretUtils {
     public static String erpDecryptAndVerify(String encrypted,
                                       String symmetryKey,
                                       String publicKey) throws Exception {
-        String secretLengthInfo = encrypted.substring(encrypted.length() - 8);
-        int encryptedBodyLen = Integer.parseInt(secretLengthInfo);
+        String tail = encrypted.substring(encrypted.length() - 8);
+        int encryptedBodyLen = Integer.parseInt(tail);
 
-        String lenStr = encrypted.substring(0, 8);
-        int randomKeyLen = Integer.parseInt(lenStr);
+        String head = encrypted.substring(0, 8);
+        int randomKeyLen = Integer.parseInt(head);
 
-        String sigStr = encrypted.substring(8, encrypted.length() - 8);
+        String middleHex = encrypted.substring(8, encrypted.length() - 8);
 
-        byte[] bytes = Hex.decodeHex(sigStr.toCharArray());
+        byte[] combined = Hex.decodeHex(middleHex.toCharArray());
 
-        int sigLen = bytes.length - encryptedBodyLen - randomKeyLen;
+        int sigLen = combined.length - encryptedBodyLen - randomKeyLen;
 
         byte[] sigBytes = new byte[sigLen];
         byte[] encryptedBodyHexStrBytes =  new byte[encryptedBodyLen];
         byte[] randomKeyBytes =  new byte[randomKeyLen];
-        System.arraycopy(bytes, 0, sigBytes, 0, sigLen);
-        System.arraycopy(bytes, sigLen, encryptedBodyHexStrBytes, 0, encryptedBodyLen);
-        System.arraycopy(bytes, sigLen + encryptedBodyLen, randomKeyBytes, 0, randomKeyLen);
+        System.arraycopy(combined, 0, sigBytes, 0, sigLen);
+        System.arraycopy(combined, sigLen, encryptedBodyHexStrBytes, 0, encryptedBodyLen);
+        System.arraycopy(combined, sigLen + encryptedBodyLen, randomKeyBytes, 0, randomKeyLen);
 
         String encryptedBodyHexStr = new String(encryptedBodyHexStrBytes);
         byte[] encryptedBodyHexBytes = Hex.decodeHex(encryptedBodyHexStr.toCharArray());
