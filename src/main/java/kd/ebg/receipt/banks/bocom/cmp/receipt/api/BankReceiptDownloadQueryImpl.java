@@ -165,7 +165,7 @@ public class BankReceiptDownloadQueryImpl extends AbstractDetailImpl implements 
         }else{
             // 异常
             String returnMsg = stdRspHead != null ? stdRspHead.getString("returnMsg") : ResManager.loadKDString("未知错误", "BankReceiptDownloadQueryImpl_2", "ebg-receipt-banks-bocom-cmp", new Object[0]);
-            logger.error("回单下载接口返回异常。错误原因：{}", new Object[]{returnMsg});
+            logger.error("回单下载接口返回异常。错误原因：{}", returnMsg);
         }
         // Every path that returns marks the last page, because this is a single request.
         setLastPage(true);

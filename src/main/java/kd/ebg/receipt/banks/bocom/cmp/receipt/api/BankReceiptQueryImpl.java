@@ -194,7 +194,7 @@ public class BankReceiptQueryImpl extends AbstractDetailImpl implements IDetail 
         } else {
             // 异常
             String returnMsg = stdRspHead != null ? stdRspHead.getString("returnMsg") : ResManager.loadKDString("未知错误", "BankReceiptQueryImpl_2", "ebg-receipt-banks-bocom-cmp", new Object[0]);
-            logger.error("回单列表查询接口返回异常。错误原因：{}", new Object[]{returnMsg});
+            logger.error("回单列表查询接口返回异常。错误原因：{}", returnMsg);
             // A failed reply also stops paging, so no later pages are requested.
             setLastPage(true); // 异常结束分页
         }

@@ -107,7 +107,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(request.getBankVersionId(), accNo, transDateStr);
         for (DetailInfo detailInfo : detailInfos) {
             String jsonStr = detailInfo.getJson();
-            com.alibaba.fastjson.JSONObject dataItem = com.alibaba.fastjson.JSONObject.parseObject(jsonStr);
+            JSONObject dataItem = JSONObject.parseObject(jsonStr);
             
             // 从解析的JSON中获取rcptEncde和fileName
             String rcptEncde = dataItem.getString("rcptEncde");
@@ -130,7 +130,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     List<DetailInfo> dlInfos = downloadQuery.queryTransDetail(accNo, transDate, transDate);
                     
                     if (!dlInfos.isEmpty()) {
-                        com.alibaba.fastjson.JSONObject dlData = com.alibaba.fastjson.JSONObject.parseObject(dlInfos.get(0).getJson());
+                        JSONObject dlData = JSONObject.parseObject(dlInfos.get(0).getJson());
                         String fileUrl = dlData.getString("fileUrl");
                         // 使用download接口返回的fileName，如果没有则使用原来的fileName
                         String dlFileName = dlData.getString("fileName");
